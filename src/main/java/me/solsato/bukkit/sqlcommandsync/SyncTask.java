@@ -1,0 +1,53 @@
+package me.solsato.bukkit.sqlcommandsync;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import org.bukkit.Bukkit;
+
+/**
+ * Runs on an async timer. It dispatches this server's queued commands from the console and removes
+ * each row.
+ */
+class SyncTask implements Runnable{
+
+	final CommandSync plugin;
+	
+	
+	SyncTask(CommandSync sync){
+			this.plugin = sync;
+		}
+	
+	@Override
+	public void run() {
+		try 
+		{
+			plugin.connection = plugin.mysql.e();
+			Statement statement = plugin.connection.createStatement();
+			Statement de = plugin.connection.createStatement();
+			ResultSet result = 
+				statement.executeQuery("SELECT * FROM `Sync` WHERE server ='" + plugin.serverName + "';");
+
+			
+			// A row is deleted only after its command is dispatched. If the loop stops midway, the
+			// remaining rows stay queued for the next run.
+			while (result.next()) 
+			{
+				String COMMAND = result.getString("command");
+				String ID = result.getString("ID");
+				Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(), COMMAND);
+				//delete old entry
+				de.execute("DELETE FROM `Sync` WHERE ID = '" + ID + "';");
+			}
+				plugin.connection.close();
+		}
+		catch (SQLException | ClassNotFoundException e) 
+		{
+			e.printStackTrace();
+		}		
+		
+	}
+
+	
+}
