@@ -1,0 +1,56 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.bukkit.Bukkit;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+
+import com.google.gson.GsonBuilder;
+
+/**
+ * A chat line built from parts, each of which may carry a hover text and a suggested command.
+ * A player gets it as clickable JSON through tellraw; any other sender gets its plain text.
+ */
+public class c{
+
+	private final List<Map<String, Object>> parts = new ArrayList<>();
+
+	public c(String text){
+		l(text);
+	}
+
+	public c l(String text){
+		Map<String, Object> part = new LinkedHashMap<>();
+		part.put("text", text);
+		parts.add(part);
+		return this;
+	}
+
+	public c k(String hover){
+		parts.get(parts.size() - 1).put("hoverEvent", new TreeMap<>(Map.of("action", "show_text", "value", hover)));
+		return this;
+	}
+
+	public c f(String command){
+		parts.get(parts.size() - 1).put("clickEvent", new TreeMap<>(Map.of("action", "suggest_command", "value", command)));
+		return this;
+	}
+
+	public void a(CommandSender sender){
+		if (sender instanceof Player){
+			String json = new GsonBuilder().disableHtmlEscaping().create().toJson(parts);
+			Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(), "tellraw " + sender.getName() + " " + json);
+			return;
+		}
+		StringBuilder text = new StringBuilder();
+		for (Map<String, Object> part : parts){
+			text.append(part.get("text"));
+		}
+		sender.sendMessage(text.toString());
+	}
+}
