@@ -40,8 +40,8 @@ class ProxyIT {
 	}
 
 	@AfterEach
-	void stop() {
-		proxy.destroy();
+	void stop() throws Exception {
+		proxy.destroyForcibly().waitFor();
 	}
 
 	@Test
