@@ -21,10 +21,10 @@ import net.md_5.bungee.api.plugin.PluginManager;
 import net.md_5.bungee.api.scheduler.TaskScheduler;
 
 /**
- * Stand-in for the proxy program, not the real one. Run in a proxy folder: a ProxyServer made with
- * Mockito hands the plug-ins in plugins/ to the API's real PluginManager, which loads and enables
- * them; scheduled tasks really run, the console prints what it is sent, and the proxy's own alert
- * command prints its message. It runs until stopped.
+ * Stand-in for the proxy program. Run in a proxy folder: a ProxyServer made with Mockito hands
+ * the plug-ins in plugins/ to the API's real PluginManager, which loads and enables them;
+ * scheduled tasks really run, the console prints what it is sent, and the proxy's own alert
+ * command prints its message.
  */
 public class Proxy {
 	public static void main(String[] args) {
