@@ -18,7 +18,8 @@ import org.yaml.snakeyaml.Yaml;
 
 /**
  * Stand-in for the game server, run in its folder with its port: it enables the jars in plugins/,
- * then runs console commands from standard input; a command of no plug-in (say) is only printed.
+ * then runs console commands from standard input on its server thread; a command of no plug-in
+ * (say) is only printed.
  */
 public class Server {
 	private final int port;
@@ -46,12 +47,8 @@ public class Server {
 	public static void main(String[] args) throws Exception {
 		Server server = new Server(Integer.parseInt(args[0]));
 		server.loadPlugins(new File("plugins"));
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-		for (String line; (line = in.readLine()) != null;) {
-			if (!line.isBlank()) {
-				server.dispatchCommand(server.console, line.trim());
-			}
-		}
+		new BufferedReader(new InputStreamReader(System.in)).lines().filter(line -> !line.isBlank())
+			.forEach(line -> server.scheduler.callSyncMethod(null, () -> server.dispatchCommand(server.console, line.trim())));
 	}
 
 	public void loadPlugins(File folder) throws Exception {
@@ -71,6 +68,9 @@ public class Server {
 	}
 
 	public boolean dispatchCommand(CommandSender sender, String line) {
+		if (!Thread.currentThread().getName().equals("Server thread")) {
+			throw new IllegalStateException("Asynchronous command dispatch");
+		}
 		String[] words = line.split(" ");
 		String name = words[0].toLowerCase();
 		JavaPlugin plugin = commands.get(name);

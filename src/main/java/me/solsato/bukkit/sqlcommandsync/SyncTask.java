@@ -3,12 +3,13 @@ package me.solsato.bukkit.sqlcommandsync;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.concurrent.ExecutionException;
 
 import org.bukkit.Bukkit;
 
 /**
- * Runs on an async timer. It dispatches this server's queued commands from the console and removes
- * each row.
+ * Runs on an async timer. It has the main thread dispatch this server's queued commands from the
+ * console and removes each row.
  */
 class SyncTask implements Runnable{
 
@@ -36,13 +37,13 @@ class SyncTask implements Runnable{
 			{
 				String COMMAND = result.getString("command");
 				String ID = result.getString("ID");
-				Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(), COMMAND);
+				Bukkit.getServer().getScheduler().callSyncMethod(plugin, () -> Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(), COMMAND)).get();
 				//delete old entry
 				de.execute("DELETE FROM `Sync` WHERE ID = '" + ID + "';");
 			}
 				plugin.connection.close();
 		}
-		catch (SQLException | ClassNotFoundException e) 
+		catch (SQLException | ClassNotFoundException | InterruptedException | ExecutionException e) 
 		{
 			e.printStackTrace();
 		}		

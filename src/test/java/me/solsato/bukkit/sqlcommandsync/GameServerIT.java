@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.bukkit.Server;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -81,6 +82,10 @@ public class GameServerIT {
 		return rows;
 	}
 
+	static void run(CommandSender sender, String line) throws Exception {
+		server.getScheduler().callSyncMethod(null, () -> server.dispatchCommand(sender, line)).get();
+	}
+
 	public static void await(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 100 && !condition.call(); i++) {
 			Thread.sleep(100);
@@ -96,35 +101,35 @@ public class GameServerIT {
 
 	@Test
 	void helpIsPlainOnTheConsoleAndClickableForAPlayer() throws Exception {
-		server.dispatchCommand(server.getConsoleSender(), "sync");
+		run(server.getConsoleSender(), "sync");
 		assertTrue(console.toString(UTF_8).contains("§2|| §6/sync §3survival §5<command>\n§2||    -Runs the set command on the survival server\n"));
-		server.dispatchCommand(new Steve(true, new ArrayList<>()), "sync");
+		run(new Steve(true, new ArrayList<>()), "sync");
 		assertTrue(console.toString(UTF_8).contains("CONSOLE ran: tellraw Steve [{\"text\":\"\"},{\"text\":\"§2||\"},{\"text\":\" §6/sync §3survival §5<command>\",\"hoverEvent\":"));
 		assertTrue(console.toString(UTF_8).contains("\"clickEvent\":{\"action\":\"suggest_command\",\"value\":\"/sync survival\"}}"));
 	}
 
 	@Test
 	void syncAllQueuesForEachServerAndThisServerRunsItsOwn() throws Exception {
-		server.dispatchCommand(server.getConsoleSender(), "sync all say hi");
+		run(server.getConsoleSender(), "sync all say hi");
 		await(() -> console.toString(UTF_8).contains("CONSOLE ran: say hi") && rows().equals(List.of("survival:say hi")));
 	}
 
 	@Test
 	void syncBungeeQueuesForTheProxy() throws Exception {
-		server.dispatchCommand(server.getConsoleSender(), "sync bungee alert hi there");
+		run(server.getConsoleSender(), "sync bungee alert hi there");
 		assertEquals(List.of("Bungee:alert hi there"), rows());
 	}
 
 	@Test
 	void syncServerQueuesForThatServerAsTyped() throws Exception {
-		server.dispatchCommand(server.getConsoleSender(), "sync Creative say hi");
+		run(server.getConsoleSender(), "sync Creative say hi");
 		assertEquals(List.of("Creative:say hi"), rows());
 	}
 
 	@Test
 	void senderWithoutPermissionIsRefused() throws Exception {
 		Steve steve = new Steve(false, new ArrayList<>());
-		server.dispatchCommand(steve, "sync all say hi");
+		run(steve, "sync all say hi");
 		assertEquals(List.of("§4You don't have permission. If you feel this is in error contact an Administrator."), steve.got());
 		assertEquals(List.of(), rows());
 	}
