@@ -57,16 +57,13 @@ public class CommandSync extends JavaPlugin{
 		// This must run after the config exists, since it reads the Servers section.
 		setServerName();
 
-		try 
+		try (Connection connection = mysql.e())
 		{
-
-			connection = mysql.e();
 			Statement Table = connection.createStatement();
 			Table.execute("CREATE TABLE IF NOT EXISTS `Sync` ("
 				+"`id` int(11) NOT NULL AUTO_INCREMENT PRIMARY KEY, "
 				+"`server` varchar(36), "
 				+"`command` varchar(36))");
-			connection.close();
 		}
 		catch (ClassNotFoundException | SQLException e) 
 		{
@@ -101,9 +98,8 @@ public class CommandSync extends JavaPlugin{
 				}
 				else {
 					if(args[0].equalsIgnoreCase("all")){
-						try {
+						try (Connection connection = mysql.e()) {
 							//sync command to all servers
-							connection = mysql.e();
 							PreparedStatement batch = connection.prepareStatement("INSERT INTO `Sync`(`server`,`command`) VALUES (?,?)");
 							// Joins the words after the target with single spaces, e.g. "/sync all
 							// say hi" stores "say hi". With no words after the target, an empty
@@ -121,7 +117,6 @@ public class CommandSync extends JavaPlugin{
 								batch.setString(2, COMMAND);
 								batch.execute();
 							}
-							connection.close();
 							return true;
 						} catch (SQLException e) {
 							e.printStackTrace();
@@ -131,8 +126,7 @@ public class CommandSync extends JavaPlugin{
 					}
 					else if(args[0].equalsIgnoreCase("bungee")){
 						//sync command to bungee
-						try {
-							connection = mysql.e();
+						try (Connection connection = mysql.e()) {
 							// The name must equal the proxy plugin's serverName, "Bungee", or the
 							// proxy never selects the row.
 							PreparedStatement batch = connection.prepareStatement("INSERT INTO `Sync`(`server`,`command`) VALUES ('Bungee',?)");
@@ -143,7 +137,6 @@ public class CommandSync extends JavaPlugin{
 							COMMAND = COMMAND.trim();
 							batch.setString(1, COMMAND);
 							batch.execute();
-							connection.close();
 							return true;
 						} catch (SQLException e) {
 							e.printStackTrace();
@@ -154,8 +147,7 @@ public class CommandSync extends JavaPlugin{
 					}
 					else{
 						//sync command to specified server
-						try {
-							connection = mysql.e();
+						try (Connection connection = mysql.e()) {
 							PreparedStatement batch = connection.prepareStatement("INSERT INTO `Sync`(`server`,`command`) VALUES (?,?)");
 							String COMMAND ="";
 							for (int i=1; i<args.length; i++){
@@ -166,7 +158,6 @@ public class CommandSync extends JavaPlugin{
 							batch.setString(1, args[0]);
 							batch.setString(2, COMMAND);
 							batch.execute();
-							connection.close();
 							return true;
 						} catch (SQLException e) {
 							e.printStackTrace();

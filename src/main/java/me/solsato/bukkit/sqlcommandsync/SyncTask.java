@@ -1,5 +1,6 @@
 package me.solsato.bukkit.sqlcommandsync;
 
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -22,11 +23,10 @@ class SyncTask implements Runnable{
 	
 	@Override
 	public void run() {
-		try 
+		try (Connection connection = plugin.mysql.e())
 		{
-			plugin.connection = plugin.mysql.e();
-			Statement statement = plugin.connection.createStatement();
-			Statement de = plugin.connection.createStatement();
+			Statement statement = connection.createStatement();
+			Statement de = connection.createStatement();
 			ResultSet result = 
 				statement.executeQuery("SELECT * FROM `Sync` WHERE server ='" + plugin.serverName + "';");
 
@@ -41,7 +41,6 @@ class SyncTask implements Runnable{
 				//delete old entry
 				de.execute("DELETE FROM `Sync` WHERE ID = '" + ID + "';");
 			}
-				plugin.connection.close();
 		}
 		catch (SQLException | ClassNotFoundException | InterruptedException | ExecutionException e) 
 		{

@@ -123,6 +123,7 @@ public class CSS extends Plugin implements Listener{
 					+"`server` varchar(36), "
 					+"`command` varchar(36), "
 					+"PRIMARY KEY (`ID`))");
+			connection.close();
 		}
 		catch (ClassNotFoundException | SQLException e) 
 		{
@@ -145,10 +146,8 @@ public class CSS extends Plugin implements Listener{
 	}
 	
 	public void processCommands(){
-		try 
+		try (Connection connection = mysql.e())
 		{
-			
-			connection = mysql.e();
 			Statement statement = connection.createStatement();
 			Statement de = connection.createStatement();
 			ResultSet result = 
@@ -163,7 +162,6 @@ public class CSS extends Plugin implements Listener{
 				//delete old entry
 				de.execute("DELETE FROM `Sync` WHERE ID = '" + ID + "';");
 			}
-				connection.close();
 		}
 		catch (SQLException | ClassNotFoundException e) 
 		{
