@@ -63,7 +63,7 @@ public class CommandSync extends JavaPlugin{
 			Table.execute("CREATE TABLE IF NOT EXISTS `Sync` ("
 				+"`id` int(11) NOT NULL AUTO_INCREMENT PRIMARY KEY, "
 				+"`server` varchar(36), "
-				+"`command` varchar(36))");
+				+"`command` text)");
 		}
 		catch (ClassNotFoundException | SQLException e) 
 		{

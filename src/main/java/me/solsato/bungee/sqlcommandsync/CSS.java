@@ -121,7 +121,7 @@ public class CSS extends Plugin implements Listener{
 			Table.execute("CREATE TABLE IF NOT EXISTS `Sync` ("
 					+"`ID` int(32) NOT NULL AUTO_INCREMENT, "
 					+"`server` varchar(36), "
-					+"`command` varchar(36), "
+					+"`command` text, "
 					+"PRIMARY KEY (`ID`))");
 			connection.close();
 		}

@@ -110,8 +110,9 @@ public class GameServerIT {
 
 	@Test
 	void syncAllQueuesForEachServerAndThisServerRunsItsOwn() throws Exception {
-		run(server.getConsoleSender(), "sync all say hi");
-		await(() -> console.toString(UTF_8).contains("CONSOLE ran: say hi") && rows().equals(List.of("survival:say hi")));
+		String say = "say hi to every server of the network";
+		run(server.getConsoleSender(), "sync all " + say);
+		await(() -> console.toString(UTF_8).contains("CONSOLE ran: " + say) && rows().equals(List.of("survival:" + say)));
 	}
 
 	@Test

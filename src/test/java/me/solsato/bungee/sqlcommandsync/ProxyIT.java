@@ -56,10 +56,10 @@ class ProxyIT {
 	@Test
 	void pollRunsAndDeletesTheProxysRowsAndKeepsAnEditedConfig() throws Exception {
 		String edited = Files.readString(Path.of("src/main/resources/config.yml")) + "Edited: kept\n";
+		update("DROP TABLE IF EXISTS Sync");
 		start("proxy-edited", edited);
-		update("DELETE FROM Sync");
-		update("INSERT INTO Sync (server, command) VALUES ('Bungee', 'alert hello'), ('survival', 'say kept')");
-		await(() -> output().contains("[Alert] hello") && rows().equals(List.of("survival:say kept")));
+		update("INSERT INTO Sync (server, command) VALUES ('Bungee', 'alert hello to everyone on the network'), ('survival', 'say kept')");
+		await(() -> output().contains("[Alert] hello to everyone on the network") && rows().equals(List.of("survival:say kept")));
 		assertTrue(Files.readString(folder.resolve("plugins/CommandSync/config.yml")).contains("Edited: kept"));
 	}
 }
