@@ -1,7 +1,7 @@
 package me.solsato.bungee.sqlcommandsync;
 
 /**
- * Reschedules before processing, so polling continues even if processing throws.
+ * Reschedules after processing, so polls never overlap, and even if processing throws.
  */
 class SyncTask implements Runnable{
 
@@ -13,8 +13,11 @@ class SyncTask implements Runnable{
 	
 	@Override
 	public void run() {
-		plugin.run();
-		plugin.processCommands();
+		try {
+			plugin.processCommands();
+		} finally {
+			plugin.run();
+		}
 	}
 
 }
