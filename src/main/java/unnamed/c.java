@@ -12,10 +12,7 @@ import org.bukkit.entity.Player;
 
 import com.google.gson.GsonBuilder;
 
-/**
- * A chat line built from parts, each of which may carry a hover text and a suggested command.
- * A player gets it as clickable JSON through tellraw; any other sender gets its plain text.
- */
+/** A player gets this chat line as clickable JSON through tellraw; any other sender gets its plain text. */
 public class c{
 
 	private final List<Map<String, Object>> parts = new ArrayList<>();

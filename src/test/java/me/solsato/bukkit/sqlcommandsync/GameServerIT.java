@@ -70,7 +70,6 @@ public class GameServerIT {
 		}
 	}
 
-	/** The queued rows as server:command, oldest first. */
 	public static List<String> rows() throws Exception {
 		List<String> rows = new ArrayList<>();
 		try (Connection connection = connect()) {

@@ -29,8 +29,8 @@ class ProxyIT {
 		if (pluginConfig != null) {
 			Files.writeString(data.resolve("config.yml"), pluginConfig);
 		}
-		String classPath = new File("target/CommandSync-stubs.jar").getAbsolutePath() + File.pathSeparator + new File("target/lib").getAbsolutePath() + "/*";
-		proxy = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", classPath, "standin.Proxy")
+		String target = new File("target").getAbsolutePath();
+		proxy = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", target + "/CommandSync-stubs.jar:" + target + "/lib/*", "standin.Proxy")
 			.directory(folder.toFile()).redirectErrorStream(true).redirectOutput(folder.resolve("out").toFile()).start();
 		await(() -> output().contains("Enabled plugin CommandSync"));
 	}
