@@ -12,7 +12,7 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.plugin.java.JavaPlugin;
 
-import unnamed.b;
+import unnamed.MySQL;
 import unnamed.c;
 
 /**
@@ -28,7 +28,7 @@ public class CommandSync extends JavaPlugin{
 	String database = this.getConfig().getString("MySQL.Database");
 	String userName = this.getConfig().getString("MySQL.UserName");
 	String password = this.getConfig().getString("MySQL.Password");
-	public b mysql = new b(host, port, database, userName, password);
+	public MySQL mysql = new MySQL(host, port, database, userName, password);
 	public Connection connection = null;
 	/**
 	 * Picks this server's name from Servers by matching the local port. If several entries share
@@ -57,7 +57,7 @@ public class CommandSync extends JavaPlugin{
 		// This must run after the config exists, since it reads the Servers section.
 		setServerName();
 
-		try (Connection connection = mysql.e())
+		try (Connection connection = mysql.connect())
 		{
 			Statement Table = connection.createStatement();
 			Table.execute("CREATE TABLE IF NOT EXISTS `Sync` ("
@@ -98,7 +98,7 @@ public class CommandSync extends JavaPlugin{
 				}
 				else {
 					if(args[0].equalsIgnoreCase("all")){
-						try (Connection connection = mysql.e()) {
+						try (Connection connection = mysql.connect()) {
 							//sync command to all servers
 							PreparedStatement batch = connection.prepareStatement("INSERT INTO `Sync`(`server`,`command`) VALUES (?,?)");
 							// Joins the words after the target with single spaces, e.g. "/sync all
@@ -126,7 +126,7 @@ public class CommandSync extends JavaPlugin{
 					}
 					else if(args[0].equalsIgnoreCase("bungee")){
 						//sync command to bungee
-						try (Connection connection = mysql.e()) {
+						try (Connection connection = mysql.connect()) {
 							// The name must equal the proxy plugin's serverName, "Bungee", or the
 							// proxy never selects the row.
 							PreparedStatement batch = connection.prepareStatement("INSERT INTO `Sync`(`server`,`command`) VALUES ('Bungee',?)");
@@ -147,7 +147,7 @@ public class CommandSync extends JavaPlugin{
 					}
 					else{
 						//sync command to specified server
-						try (Connection connection = mysql.e()) {
+						try (Connection connection = mysql.connect()) {
 							PreparedStatement batch = connection.prepareStatement("INSERT INTO `Sync`(`server`,`command`) VALUES (?,?)");
 							String COMMAND ="";
 							for (int i=1; i<args.length; i++){

@@ -23,7 +23,7 @@ class SyncTask implements Runnable{
 	
 	@Override
 	public void run() {
-		try (Connection connection = plugin.mysql.e())
+		try (Connection connection = plugin.mysql.connect())
 		{
 			Statement statement = connection.createStatement();
 			Statement de = connection.createStatement();

@@ -21,7 +21,7 @@ import net.md_5.bungee.config.Configuration;
 import net.md_5.bungee.config.ConfigurationProvider;
 import net.md_5.bungee.config.YamlConfiguration;
 
-import unnamed.b;
+import unnamed.MySQL;
 
 /**
  * Proxy side: polls the Sync table for rows addressed to "Bungee" and runs them as proxy console
@@ -35,7 +35,7 @@ public class CSS extends Plugin implements Listener{
 	public String database;
 	public String username;
 	public String password;
-	b mysql = null;
+	MySQL mysql = null;
 	Connection connection = null;
 	
 	public void loadMySQLSettings(){
@@ -46,7 +46,7 @@ public class CSS extends Plugin implements Listener{
 			this.database = configuration.getString("MySQL.Database");
 			this.username = configuration.getString("MySQL.UserName");
 			this.password = configuration.getString("MySQL.Password");
-			mysql = new b(host, port, database, username, password);
+			mysql = new MySQL(host, port, database, username, password);
 		}
 		catch( IOException ex ){
 			ex.printStackTrace();
@@ -116,7 +116,7 @@ public class CSS extends Plugin implements Listener{
 		try 
 		{
 			syncServerPorts();
-			connection = mysql.e();
+			connection = mysql.connect();
 			Statement Table = connection.createStatement();
 			Table.execute("CREATE TABLE IF NOT EXISTS `Sync` ("
 					+"`ID` int(32) NOT NULL AUTO_INCREMENT, "
@@ -146,7 +146,7 @@ public class CSS extends Plugin implements Listener{
 	}
 	
 	public void processCommands(){
-		try (Connection connection = mysql.e())
+		try (Connection connection = mysql.connect())
 		{
 			Statement statement = connection.createStatement();
 			Statement de = connection.createStatement();
