@@ -110,7 +110,7 @@ public class CSS extends Plugin implements Listener{
 		loadMySQLSettings();
 		// Polling starts before the table is created, so early polls may only print an error.
 		run();
-		getProxy().getPluginManager().registerListener((Plugin)this, this);
+		getProxy().getPluginManager().registerListener(this, this);
 		
 		
 		try 
