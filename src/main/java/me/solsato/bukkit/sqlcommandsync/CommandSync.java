@@ -13,7 +13,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.plugin.java.JavaPlugin;
 
 import unnamed.MySQL;
-import unnamed.c;
+import unnamed.ChatLine;
 
 /**
  * Bukkit side: /sync queues console commands as rows in the shared Sync table, and a timer runs
@@ -82,15 +82,15 @@ public class CommandSync extends JavaPlugin{
 			if (sender.hasPermission("CommandSync.Admin")){
 				if (args.length == 0){
 					//show list of servers
-					new c("").l("§2==================").l("§8[§6SQL§4C§7ommand§4S§7ync§8]§2").k("§2Plugin made by §6S§3ample§6A§3uthor \n§2Version 2.1").l("§2====================").a(sender);
-					new c("").l("§2|| ").l("§6/sync §3all §5<command>").k("§8Click to set command").f("/sync all").a(sender);
+					new ChatLine("").then("§2==================").then("§8[§6SQL§4C§7ommand§4S§7ync§8]§2").hover("§2Plugin made by §6S§3ample§6A§3uthor \n§2Version 2.1").then("§2====================").send(sender);
+					new ChatLine("").then("§2|| ").then("§6/sync §3all §5<command>").hover("§8Click to set command").suggest("/sync all").send(sender);
 					sender.sendMessage("§2||   -Runs the set command on all servers excluding bungee");
-		        	new c("").l("§2||").l(" §6/sync §3bungee §5<command>").k("§8Click to set command").f("/sync bungee").a(sender);
+		        	new ChatLine("").then("§2||").then(" §6/sync §3bungee §5<command>").hover("§8Click to set command").suggest("/sync bungee").send(sender);
 		            sender.sendMessage("§2||   -Runs the set command on the Bungee server");
 		        	Set<String> keys = getConfig().getConfigurationSection("Servers").getKeys(false); 
 					for(String key : keys)
 					{
-						new c("").l("§2||").l(" §6/sync §3" + key + " §5<command>").k("§8Click to set command").f("/sync " + key).a(sender);
+						new ChatLine("").then("§2||").then(" §6/sync §3" + key + " §5<command>").hover("§8Click to set command").suggest("/sync " + key).send(sender);
 						sender.sendMessage("§2||    -Runs the set command on the " + key + " server");
 					}
 					sender.sendMessage("§2=====================================================");

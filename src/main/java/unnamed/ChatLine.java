@@ -13,32 +13,32 @@ import org.bukkit.entity.Player;
 import com.google.gson.GsonBuilder;
 
 /** A player gets this chat line as clickable JSON through tellraw; any other sender gets its plain text. */
-public class c{
+public class ChatLine{
 
 	private final List<Map<String, Object>> parts = new ArrayList<>();
 
-	public c(String text){
-		l(text);
+	public ChatLine(String text){
+		then(text);
 	}
 
-	public c l(String text){
+	public ChatLine then(String text){
 		Map<String, Object> part = new LinkedHashMap<>();
 		part.put("text", text);
 		parts.add(part);
 		return this;
 	}
 
-	public c k(String hover){
+	public ChatLine hover(String hover){
 		parts.get(parts.size() - 1).put("hoverEvent", new TreeMap<>(Map.of("action", "show_text", "value", hover)));
 		return this;
 	}
 
-	public c f(String command){
+	public ChatLine suggest(String command){
 		parts.get(parts.size() - 1).put("clickEvent", new TreeMap<>(Map.of("action", "suggest_command", "value", command)));
 		return this;
 	}
 
-	public void a(CommandSender sender){
+	public void send(CommandSender sender){
 		if (sender instanceof Player){
 			String json = new GsonBuilder().disableHtmlEscaping().create().toJson(parts);
 			Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(), "tellraw " + sender.getName() + " " + json);
